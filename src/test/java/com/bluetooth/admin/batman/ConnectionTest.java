@@ -73,14 +73,11 @@ public class ConnectionTest extends AppTest {
         assertTrue(carSocket.isConnected());
 
         touch(activity.findViewById(R.id.button_run), MotionEvent.ACTION_DOWN);
-        String frame = "$1,0,0,0,0,0,0,0,0,0,0,0,0#";
-        byte[] written = new byte[frame.length()];
+        // The service writes on the main thread as the broadcast arrives, so the frame is there.
         InputStream sink = shadowOf(carSocket).getOutputStreamSink();
-        for (int n = 0; n < written.length; ) {
-            n += sink.read(written, n, written.length - n);
-        }
-        assertEquals(frame, new String(written));
-        assertEquals(0, sink.available());
+        byte[] written = new byte[sink.available()];
+        sink.read(written);
+        assertEquals("$1,0,0,0,0,0,0,0,0,0,0,0,0#", new String(written));
 
         OutputStream car = shadowOf(carSocket).getInputStreamFeeder();
         car.write("noise$0,0,0,0,0,0,0,0,0,0,0,37,5#".getBytes());
