@@ -441,7 +441,9 @@ public class MainActivity extends Activity {
                             Log.i("seach", "hhhhhh");
                             // Found devices are collected only when no device is bonded.
                             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+                            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                             registerReceiver(mReceiver, filter);
+                            bluetoothAdapter.startDiscovery();
                         }
 
                     }
