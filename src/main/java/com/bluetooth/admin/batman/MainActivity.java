@@ -443,6 +443,7 @@ public class MainActivity extends Activity {
                             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                             registerReceiver(mReceiver, filter);
+                            mReceiverRegistered = true;
                             bluetoothAdapter.startDiscovery();
                         }
 
@@ -528,6 +529,12 @@ public class MainActivity extends Activity {
         if(receiver!=null) {
             unregisterReceiver(receiver);
         }
+        if (sm != null) {
+            sm.unregisterListener(myAccelerometerListener);
+        }
+        if (mReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
 
@@ -537,6 +544,10 @@ public class MainActivity extends Activity {
         // 注册广播接受者
         Log.i("onResume", "Resume");
 
+        // The receiver from an earlier resume stays registered while paused; it is replaced here.
+        if(receiver!=null) {
+            unregisterReceiver(receiver);
+        }
         receiver=new MyReceiver();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("android.intent.action.bluetooth.admin.bluetooth");
@@ -552,7 +563,8 @@ public class MainActivity extends Activity {
 
     /**
      * Handles status broadcasts on android.intent.action.bluetooth.admin.bluetooth. It is
-     * registered in onResume and unregistered in onDestroy.
+     * registered in onResume, replacing the one from an earlier resume, and unregistered in
+     * onDestroy.
      */
     public class MyReceiver extends BroadcastReceiver {
 
@@ -592,7 +604,15 @@ public class MainActivity extends Activity {
                     {
                         booleanConnect = false;
                         bluetoothConnect.setEnabled(true);
-                        bluetoothConnect.setText("连接");
+                        if(g_languageNow == 0 ) {
+                            bluetoothConnect.setText("连接");
+                            Toast.makeText(getApplicationContext(),"连接失败", Toast.LENGTH_SHORT).show();
+                        }
+                        else
+                        {
+                            bluetoothConnect.setText("Connect");
+                            Toast.makeText(getApplicationContext(),"Connection failed!", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }
@@ -616,15 +636,17 @@ public class MainActivity extends Activity {
                     // A frame is accepted only when a '$' comes before the first '#' and the text
                     // is longer than 23 characters. The first 23 characters are skipped. The rest
                     // up to its first comma is the distance, and the part between that comma and
-                    // '#' goes to strReceive. The remainder must hold a comma before '#'. For
+                    // '#' goes to strReceive. A remainder with no comma before '#' is ignored. For
                     // example, if the text from index 23 on is "37,5#", the view shows "37".
                     if (start >= 0 && end > 0 && end > start)
                     {
                         if(strtemp.length() > 23) {
                             str = strtemp.substring(23);
-                            strCSB = str.substring(0,str.indexOf(","));
-                            strReceive = str.substring(str.indexOf(",") + 1, str.indexOf("#"));
-                            tvCSB.setText(strCSB);
+                            if (str.indexOf(",") >= 0 && str.indexOf("#") > str.indexOf(",")) {
+                                strCSB = str.substring(0,str.indexOf(","));
+                                strReceive = str.substring(str.indexOf(",") + 1, str.indexOf("#"));
+                                tvCSB.setText(strCSB);
+                            }
 
                         }
                     }
@@ -638,6 +660,9 @@ public class MainActivity extends Activity {
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
+
+    // Set once the search registers mReceiver, so that onDestroy unregisters it.
+    private boolean mReceiverRegistered;
 
     // Create a BroadcastReceiver for ACTION_FOUND
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -15,11 +15,13 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as its launcher does, and reads what it sends towards the car. */
 abstract class AppTest {
     Application app;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void resetStatics() {
@@ -34,9 +36,9 @@ abstract class AppTest {
     /** The launcher's intent from the manifest, with the activity created, resumed and laid out. */
     MainActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     static void idle() {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The link to the car through MyService, with Robolectric's shadow socket as the car. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +69,13 @@ public class ConnectionTest extends AppTest {
 
     @Test
     public void connectsDrivesReadsDistanceAndDisconnects() throws Exception {
+        // Pausing and resuming leaves one status receiver, so the car's reply is shown once.
+        controller.pause().resume().pause().resume();
+        int toasts = ShadowToast.shownToastCount();
         chooseCarAndConnect();
         waitFor(() -> "断开".equals(connect.getText().toString()));
         assertTrue(carSocket.isConnected());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         touch(activity.findViewById(R.id.button_run), MotionEvent.ACTION_DOWN);
         // The service writes on the main thread as the broadcast arrives, so the frame is there.
@@ -80,7 +85,8 @@ public class ConnectionTest extends AppTest {
         assertEquals("$1,0,0,0,0,0,0,0,0,0,0,0,0#", new String(written));
 
         OutputStream car = shadowOf(carSocket).getInputStreamFeeder();
-        car.write("noise$0,0,0,0,0,0,0,0,0,0,0,37,5#".getBytes());
+        // A frame with no comma after index 23 is skipped; the next one is read.
+        car.write("$0,0,0,0,0,0,0,0,0,0,0,99#noise$0,0,0,0,0,0,0,0,0,0,0,37,5#".getBytes());
         car.flush();
         TextView distance = activity.findViewById(R.id.textViewCSBLEN);
         waitFor(() -> "37".equals(distance.getText().toString()));

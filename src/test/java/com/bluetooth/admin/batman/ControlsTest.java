@@ -146,5 +146,8 @@ public class ControlsTest extends AppTest {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {2f, 0f, 9f}).build());
         idle();
         assertEquals(Arrays.asList(RUN, STOP), sentFrames());
+
+        controller.destroy();
+        assertFalse(shadowOf(sensors).hasListener(activity.myAccelerometerListener));
     }
 }
