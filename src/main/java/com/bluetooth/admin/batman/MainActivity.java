@@ -575,16 +575,15 @@ public class MainActivity extends Activity {
                 Bundle bundle = intent.getExtras();
 
                 // getInt gives 0 when "cmd" is absent, and 0 matches no branch, so such broadcasts
-                // are ignored. The literals 4, 3 and 6 are CMD_SHOW_TOAST, CMD_SYSTEM_EXIT and
-                // CMD_RECEIVE_DATA; change them together with the constants.
+                // are ignored.
                 int cmd = bundle.getInt("cmd");
 
-                if(cmd == 4)//CMD_SHOW_TOAST
+                if(cmd == CMD_SHOW_TOAST)
                 {
 
                     String str = bundle.getString("str");
                     // The connection state changes only on these exact Chinese texts, whichever
-                    // language is selected. Any other "str" under code 4 is ignored.
+                    // language is selected. Any other "str" under CMD_SHOW_TOAST is ignored.
                     if("连接成功建立，可以开始操控了!".equals(str))
                     {
                         booleanConnect = true;
@@ -616,12 +615,12 @@ public class MainActivity extends Activity {
                     }
 
                 }
-                else if(cmd == 3)//CMD_SYSTEM_EXIT
+                else if(cmd == CMD_SYSTEM_EXIT)
                 {
 
                     // This ends the whole process, not just this activity.
                     System.exit(0);
-                } else if(cmd == 6) //CMD_RECEIVE_DATA
+                } else if(cmd == CMD_RECEIVE_DATA)
                 {
                     int start;
                     int end;
@@ -826,9 +825,9 @@ public class MainActivity extends Activity {
                     strtemp = msg.obj.toString();
                     start = strtemp.indexOf("$");
                     end = strtemp.indexOf("#");
-                    // This is the same parse as the code 6 branch of MyReceiver: '$' before '#',
-                    // more than 23 characters, and the distance taken from index 23 up to the
-                    // first comma.
+                    // This is the same parse as the CMD_RECEIVE_DATA branch of MyReceiver: '$'
+                    // before '#', more than 23 characters, and the distance taken from index 23 up
+                    // to the first comma.
                     if (start >= 0 && end > 0 && end > start)
                     {
                     	if(msg.obj.toString().length() > 23) {
@@ -1561,8 +1560,7 @@ public class MainActivity extends Activity {
 
 
     /**
-     * These command codes travel in the "cmd" extra of the broadcasts. MyReceiver compares against
-     * the literals 4, 3 and 6, so none of these values may change alone.
+     * These command codes travel in the "cmd" extra of the broadcasts.
      */
     static final int CMD_STOP_SERVICE = 1;
     static final int CMD_SEND_DATA = 2;
