@@ -147,37 +147,37 @@ public class MainActivity extends Activity {
         //引用支持的布局
         setContentView(R.layout.activity_main);
 
-        tvCSB = (TextView) findViewById(R.id.textViewCSBLEN);
-        tvCSBInfo = (TextView) findViewById(R.id.textViewCSB);
+        tvCSB = findViewById(R.id.textViewCSBLEN);
+        tvCSBInfo = findViewById(R.id.textViewCSB);
 
-        tvProduct = (TextView) findViewById(R.id.textViewProduct);
+        tvProduct = findViewById(R.id.textViewProduct);
 
-        tvLanguage = (TextView)findViewById(R.id.textViewLanguage) ;
-        bluetoothSwitch = (Switch) findViewById(R.id.bluetoothswitch);
-        bluetoothSearch = (Button) findViewById(R.id.buttonSearchBluetooth);
-        bluetoothList = (Spinner) findViewById(R.id.list_bluetooth);
-        bluetoothConnect = (Button) findViewById(R.id.buttonConnect);
-        switchWeight = (Switch) findViewById(R.id.switchweight);
-        tvSpeed = (TextView)findViewById(R.id.textViewSpeed);
-        spinLanguage = (Spinner) findViewById(R.id.list_sel_language);
+        tvLanguage = findViewById(R.id.textViewLanguage) ;
+        bluetoothSwitch = findViewById(R.id.bluetoothswitch);
+        bluetoothSearch = findViewById(R.id.buttonSearchBluetooth);
+        bluetoothList = findViewById(R.id.list_bluetooth);
+        bluetoothConnect = findViewById(R.id.buttonConnect);
+        switchWeight = findViewById(R.id.switchweight);
+        tvSpeed = findViewById(R.id.textViewSpeed);
+        spinLanguage = findViewById(R.id.list_sel_language);
 
         ButtonListener  b = new ButtonListener();
-        mButtonRun = (Button) findViewById(R.id.button_run);
-        mButtonBack = (Button) findViewById(R.id.button_back);
-        mButtonLeft = (Button) findViewById(R.id.button_left);
-        mButtonRight = (Button) findViewById(R.id.button_right);
-        mButtonStop = (Button) findViewById(R.id.button_stop);
-        mButtonLevo = (Button) findViewById(R.id.button_levo);
-        mButtonDextro = (Button) findViewById(R.id.button_dextro);
-        mButtonBeep = (Button) findViewById(R.id.button_beep);
-        mButtonAdd = (Button)findViewById(R.id.button_add);
-        mButtonReduce = (Button)findViewById(R.id.button_reduce);
+        mButtonRun = findViewById(R.id.button_run);
+        mButtonBack = findViewById(R.id.button_back);
+        mButtonLeft = findViewById(R.id.button_left);
+        mButtonRight = findViewById(R.id.button_right);
+        mButtonStop = findViewById(R.id.button_stop);
+        mButtonLevo = findViewById(R.id.button_levo);
+        mButtonDextro = findViewById(R.id.button_dextro);
+        mButtonBeep = findViewById(R.id.button_beep);
+        mButtonAdd = findViewById(R.id.button_add);
+        mButtonReduce = findViewById(R.id.button_reduce);
         // 模式建立
 
-        mButtonMode1 = (Button)findViewById(R.id.button_mode1);
-        mButtonMode2 = (Button)findViewById(R.id.button_mode2);
-        mButtonMode3 = (Button)findViewById(R.id.button_mode3);
-        mButtonMode4 = (Button)findViewById(R.id.button_mode4);
+        mButtonMode1 = findViewById(R.id.button_mode1);
+        mButtonMode2 = findViewById(R.id.button_mode2);
+        mButtonMode3 = findViewById(R.id.button_mode3);
+        mButtonMode4 = findViewById(R.id.button_mode4);
 
         //定义选择模式
         mButtonMode1.setOnClickListener(b);
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
                     // List items are device addresses, so the selection is the address later
                     // passed to MyService as "Mac". It stays null until an item is selected, which
                     // the connect button checks.
-                    strMacAddress = (String) adapter.getItem(position);
+                    strMacAddress = adapter.getItem(position);
                     parent.setVisibility(View.VISIBLE);//设置可见性为可见
 
                 }
